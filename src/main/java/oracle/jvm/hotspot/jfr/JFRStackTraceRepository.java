@@ -66,6 +66,8 @@ public class JFRStackTraceRepository extends VMObject {
     * positive.
     */
    public void write(JFRStreamWriter writer) {
+      // Each dump's method filter holds only the frames that this write records.
+      JFRStackFrame.methodIDs.clear();
       int entries = getEntries();
       Address table = getTable();
 

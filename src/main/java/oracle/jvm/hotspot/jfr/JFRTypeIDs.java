@@ -20,7 +20,7 @@ import sun.jvm.hotspot.utilities.MethodArray;
 
 /**
  * Writes the class, method and symbol tables for traced classes. The counters and usedSymbols are
- * static and are never reset here, so they accumulate across calls.
+ * static, and each flush starts them from zero and empty, so every dump counts only its own.
  */
 public class JFRTypeIDs {
 
@@ -71,6 +71,8 @@ public class JFRTypeIDs {
        long symbolCountPos;
        long endPos;
 
+       classCount = methodCount = symbolCount = 0;
+       usedSymbols.clear();
        end = writer.getCurrentPos();
        writer.write(TraceTypes.CONTENT_TYPE_CLASS);
        classCountPos = writer.getCurrentPos();
