@@ -2,12 +2,14 @@ package sun.jvm.hotspot.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static sun.jvm.hotspot.tools.Recording.*;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -30,11 +32,11 @@ public class DumpRulesTest {
 
     Recording r = dump(sampleWith(path(0x3200, "stubs/sample/repository/absent.jfr")));
     byte[] expected = r.expectedHead(part, PENDING);
-    assertArrayEquals(expected, java.util.Arrays.copyOf(r.head(), expected.length));
+    assertArrayEquals(expected, Arrays.copyOf(r.head(), expected.length));
 
     r = dump(sampleWith(path(0x3300, "stubs/sample/repository/absent.jfr.part")));
     expected = r.expectedHead(chunk, PENDING);
-    assertArrayEquals(expected, java.util.Arrays.copyOf(r.head(), expected.length));
+    assertArrayEquals(expected, Arrays.copyOf(r.head(), expected.length));
   }
 
   @Test
@@ -66,7 +68,7 @@ public class DumpRulesTest {
 
     Recording off = dump(sampleWith("vm ServerCompiler false", "vm UseTLAB false"));
     Map<Integer, List<Integer>> sections = off.threadSections();
-    assertEquals(false, sections.containsKey(46));
+    assertFalse(sections.containsKey(46));
     assertEquals(0, off.b.getLong(sections.get(8).get(0) + 20));
   }
 
