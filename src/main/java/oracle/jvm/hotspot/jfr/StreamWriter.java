@@ -181,15 +181,15 @@ public class StreamWriter extends VMObject {
     }
 
     /**
-     * Writes a 2-byte length, which is the char count cast to short, then str.getBytes() in the
-     * platform default charset. streamPos advances by that char count plus 2.
+     * Writes a 2-byte length, which is the byte count of str.getBytes() in the platform default
+     * charset, then those bytes. streamPos advances by that byte count plus 2.
      */
     public void writeString(String str) {
         try {
-            short length = (short) str.length();
-            out.writeShort(length);
-            out.write(str.getBytes());
-            streamPos += length + 2;
+            byte[] bytes = str.getBytes();
+            out.writeShort(bytes.length);
+            out.write(bytes);
+            streamPos += bytes.length + 2;
         } catch (IOException e) {}
     }
 

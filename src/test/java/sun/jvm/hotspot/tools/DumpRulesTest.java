@@ -95,6 +95,15 @@ public class DumpRulesTest {
   }
 
   @Test
+  public void nonAsciiNameIsWrittenWithItsByteCount() throws Exception {
+    byte[] name = "W\u00f6rker-1".getBytes();
+    Recording r = dump(sampleWith("block 0xf380 11 0900" + HexFormat.of().formatHex(name)));
+    int at = r.threadSections().get(7).get(1) + 4;
+    assertEquals(name.length, r.b.getShort(at));
+    assertArrayEquals(name, Arrays.copyOfRange(r.b.array(), at + 2, at + 2 + name.length));
+  }
+
+  @Test
   public void emptyCheckpointIsRewoundAndAFullOneBecomesTheBackLink() throws Exception {
     Path out = Files.createTempFile("checkpoints", ".jfr");
     new Tool() {
