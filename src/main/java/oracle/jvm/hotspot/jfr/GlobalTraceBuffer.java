@@ -18,8 +18,8 @@ import sun.jvm.hotspot.types.TypeDataBase;
 public class GlobalTraceBuffer extends VMObject {
   private static AddressField bufField;
   private static AddressField nextField;
-  private static JFRGlobalBuffer buffer;
-  private static Address next;
+  private JFRGlobalBuffer buffer;
+  private Address next;
 
   static {
     // Field handles come from the VM type database, which exists only after VM initialization. The

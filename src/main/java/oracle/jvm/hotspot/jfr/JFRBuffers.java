@@ -131,10 +131,10 @@ public class JFRBuffers extends VMObject {
     // write the free list first, then the full list
     GlobalTraceBuffer current = globalTraceBufferFreeList();
     while (current != null) {
-      current.write(writer);
+      nBytesWritten += current.write(writer);
       current = current.getNextGlobalTraceBuffer();
     }
-    nBytesWritten = write_all_full_global_buffers(writer);
+    nBytesWritten += write_all_full_global_buffers(writer);
     return nBytesWritten;
   }
 
@@ -143,7 +143,7 @@ public class JFRBuffers extends VMObject {
     GlobalTraceBuffer current = globalTraceBufferFullList();
     // A null head skips the loop entirely, so an empty list writes nothing.
     while (current != null) {
-      current.write(writer);
+      nBytesWritten += current.write(writer);
       current = current.getNextGlobalTraceBuffer();
     }
     return nBytesWritten;
@@ -156,7 +156,7 @@ public class JFRBuffers extends VMObject {
     int nBytesWritten = 0;
     ThreadLocalTraceBuffer current = threadLocalTraceBufferList();
     while (current != null) {
-      current.write(writer);
+      nBytesWritten += current.write(writer);
       current = current.getNextThreadLocalTraceBuffer();
     }
     return nBytesWritten;

@@ -1,5 +1,6 @@
 package oracle.jvm.hotspot.jfr;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -44,16 +45,16 @@ public class JFRRepository extends VMObject {
   }
 
   /**
-   * Uses the stored length instead of a terminator. Each byte is cast to one char, so the result
-   * is exact only for ASCII paths.
+   * Uses the stored length instead of a terminator. Each path's bytes are decoded in the platform
+   * default charset, so a path with non-ASCII characters names the same file here.
    */
   public String getRepository() {
     int len = getRepositoryLength();
-    char[] buf = new char[len];
+    byte[] buf = new byte[len];
     Address ar = repositoryField.getValue(addr);
     if (ar == null) return null;
     for (int i = 0; i < len; i++) {
-      buf[i] = (char) ar.getJByteAt(i);
+      buf[i] = ar.getJByteAt(i);
     }
     return new String(buf);
   }
@@ -70,14 +71,14 @@ public class JFRRepository extends VMObject {
     Address ar = chunkPathField.getValue(addr);
     if (ar == null) return null;
     int i = 0;
-    StringBuffer buf = new StringBuffer();
-    char c = (char) ar.getJByteAt(i);
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte c = ar.getJByteAt(i);
     while (c != '\0') {
-      buf.append(c);
+      buf.write(c);
       i++;
-      c = (char) ar.getJByteAt(i);
+      c = ar.getJByteAt(i);
     }
-    return new String(buf);
+    return new String(buf.toByteArray());
   }
 
   /**
@@ -87,13 +88,13 @@ public class JFRRepository extends VMObject {
     Address ar = chunkPathPartField.getValue(addr);
     if (ar == null) return null;
     int i = 0;
-    StringBuffer buf = new StringBuffer();
-    char c = (char) ar.getJByteAt(i);
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    byte c = ar.getJByteAt(i);
     while (c != '\0') {
-      buf.append(c);
+      buf.write(c);
       i++;
-      c = (char) ar.getJByteAt(i);
+      c = ar.getJByteAt(i);
     }
-    return new String(buf);
+    return new String(buf.toByteArray());
   }
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -61,7 +62,7 @@ public class StreamWriter extends VMObject {
 
     /**
      * Any existing file at the path is replaced. "rwd" mode makes each content write reach the
-     * storage device synchronously.
+     * storage device synchronously. A path that cannot be opened throws UncheckedIOException.
      */
     public void setFilePath(String _path) {
         path = _path;
@@ -75,6 +76,7 @@ public class StreamWriter extends VMObject {
               System.out.println("StreamWriter.setFilePath(): Opened recording file = " + out);
             }
         } catch (FileNotFoundException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -129,55 +131,56 @@ public class StreamWriter extends VMObject {
 
     /**
      * In every write method, streamPos advances only after the write succeeds. An IOException is
-     * swallowed and leaves streamPos unchanged. Multi-byte values are written big-endian.
+     * rethrown as UncheckedIOException and leaves streamPos unchanged. Multi-byte values are
+     * written big-endian.
      */
     public void write(byte[] b) {
         try {
             out.write(b, 0, b.length);
             streamPos += b.length;
-        } catch (IOException e){};
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void write(boolean value) {
         try {
             out.writeBoolean(value);
             streamPos += 1;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void write(byte value) {
         try {
             out.writeByte(value);
             streamPos += 1;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void write(char value) {
         try {
             out.writeChar(value);
             streamPos += 2;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void write(short value) {
         try {
             out.writeShort(value);
             streamPos += 2;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void write(int value) {
         try {
             out.writeInt(value);
             streamPos += 4;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public void write(long value) {
         try {
             out.writeLong(value);
             streamPos += 8;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     /**
@@ -190,7 +193,7 @@ public class StreamWriter extends VMObject {
             out.writeShort(bytes.length);
             out.write(bytes);
             streamPos += bytes.length + 2;
-        } catch (IOException e) {}
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     /**
@@ -203,7 +206,8 @@ public class StreamWriter extends VMObject {
         try {
             out.seek(pos);
             streamPos = pos;
-        } catch (Exception e){
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -211,6 +215,7 @@ public class StreamWriter extends VMObject {
         try {
             out.close();
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

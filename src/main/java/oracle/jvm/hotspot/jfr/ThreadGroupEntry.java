@@ -1,5 +1,6 @@
 package oracle.jvm.hotspot.jfr;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -55,21 +56,21 @@ public class ThreadGroupEntry extends VMObject {
     // _thread_group_name
     public String threadGroupName() {
         // Reads the name as a NUL-terminated byte string, one byte at a time, and returns null
-        // when the pointer is null. Each byte is widened to a char, so bytes above 0x7F become
-        // chars in 0xFF80-0xFFFF.
+        // when the pointer is null. The bytes are decoded in the platform default charset, the
+        // one that writeString encodes them in again.
         Address nameAddr = threadGroupNameField.getValue(addr);
         if (nameAddr == null) {
             return null;
         }
 
-        StringBuffer buf = new StringBuffer();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
         int i = 0;
-        char c = (char) nameAddr.getJByteAt(i);
+        byte c = nameAddr.getJByteAt(i);
         while (c != '\0') {
-            buf.append(c);
-            c = (char)nameAddr.getJByteAt(++i);
+            buf.write(c);
+            c = nameAddr.getJByteAt(++i);
         }
 
-        return new String(buf);
+        return new String(buf.toByteArray());
     }
 }

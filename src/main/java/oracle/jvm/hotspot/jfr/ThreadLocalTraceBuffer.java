@@ -18,11 +18,10 @@ public class ThreadLocalTraceBuffer extends VMObject {
     private static AddressField nextField = null;
 
     /**
-     * These are static, so each constructor call overwrites them for every instance. getBuffer and
-     * the next link always reflect the node constructed most recently.
+     * Each node keeps its own buffer and next link, read at construction.
      */
-    private static JFRThreadBuffer buffer;
-    private static Address next;
+    private JFRThreadBuffer buffer;
+    private Address next;
 
     static {
         VM.registerVMInitializedObserver(new Observer() {

@@ -3,10 +3,13 @@ package sun.jvm.hotspot.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static sun.jvm.hotspot.tools.Recording.*;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -41,6 +44,14 @@ public class DumpJFRTest {
     new DumpJFR(first.toString()).execute(new String[] {SAMPLE});
     new DumpJFR(second.toString()).execute(new String[] {SAMPLE});
     assertArrayEquals(Files.readAllBytes(first), Files.readAllBytes(second));
+  }
+
+  @Test
+  public void aFileThatCannotBeOpenedFailsTheDumpWithItsCause() throws Exception {
+    String path = Files.createTempDirectory("dump").resolve("absent/recording.jfr").toString();
+    UncheckedIOException e = assertThrows(UncheckedIOException.class,
+        () -> new DumpJFR(path).execute(new String[] {SAMPLE}));
+    assertTrue(e.getCause() instanceof FileNotFoundException);
   }
 
   @Test

@@ -40,6 +40,14 @@ public class DumpRulesTest {
   }
 
   @Test
+  public void nonAsciiRepositoryPathStillNamesTheChunk() throws Exception {
+    Path chunk = Files.copy(CHUNK, Files.createTempDirectory("r\u00e9pertoire").resolve("chunk.jfr"));
+    Recording r = dump(sampleWith(path(0x3200, chunk.toString())));
+    byte[] expected = r.expectedHead(Files.readAllBytes(CHUNK), Files.readAllBytes(PART), PENDING);
+    assertArrayEquals(expected, Arrays.copyOf(r.head(), expected.length));
+  }
+
+  @Test
   public void emptyBuffersAndEmptyPoolWriteNothing() throws Exception {
     Recording r = dump(sampleWith(
         pointer(0x6050, 0x6800), pointer(0x6150, 0x6900), pointer(0x6350, 0x6a00), // pos = start
