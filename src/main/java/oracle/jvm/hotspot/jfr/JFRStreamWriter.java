@@ -80,7 +80,7 @@ public class JFRStreamWriter extends StreamWriter {
        long event_size;
 
        start = getCurrentPos();
-       writeHeader(size, 1);
+       writeHeader(size, EVENT_CHECKPOINT);
        writeCurrentTime();
        writePrevCheckpoint();
        write(count);
@@ -98,7 +98,7 @@ public class JFRStreamWriter extends StreamWriter {
      */
     public void beginCheckpointWrite() {
        setCurrentCheckpoint(getCurrentPos());
-       writeHeader(0, 1);
+       writeHeader(0, EVENT_CHECKPOINT);
        writeCurrentTime();
        writePrevCheckpoint();
     }
@@ -168,7 +168,7 @@ public class JFRStreamWriter extends StreamWriter {
                                           int desclist_size,
                                           long start_millis,
                                           long end_millis,
-                                          int duration_nanos) {
+                                          int tz_offset) {
 
        int hdrsize = CHUNK_FINALIZER_HEADER_SIZE;
        int producers_size = producers.getDescriptorSize();
@@ -198,7 +198,7 @@ public class JFRStreamWriter extends StreamWriter {
        write((short)desclist_size);
        write(desclist);
 
-       write(duration_nanos);
+       write(tz_offset);
 
        // Stores this event's start at DESCRIPTOR_OFFSET (8) in the stream. No seek back to the end
        // follows, so callers must reposition before appending.

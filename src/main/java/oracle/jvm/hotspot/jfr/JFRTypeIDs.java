@@ -45,9 +45,9 @@ public class JFRTypeIDs {
     }
 
     public static void jfrWriteThreadGroups(JFRStreamWriter writer) {
-       ThreadGroupIDs thread_ids = threadGroupIDs();
-       if (thread_ids != null) {
-          thread_ids.writeThreadGroupEntries(writer);
+       ThreadGroupIDs thread_group_ids = threadGroupIDs();
+       if (thread_group_ids != null) {
+          thread_group_ids.writeThreadGroupEntries(writer);
        }
     }
 

@@ -50,9 +50,9 @@ public class StreamWriter extends VMObject {
         streamPos = 0;
     }
 
-    private static synchronized void initialize(TypeDataBase getDbForParser)
+    private static synchronized void initialize(TypeDataBase db)
     {
-        Type type = getDbForParser.lookupType("streamwriter");
+        Type type = db.lookupType("streamwriter");
 
         bufferField = type.getAddressField("_buffer");
         bufferSizeField = type.getCIntegerField("_buffer_size");

@@ -37,9 +37,9 @@ public class ThreadLocalTraceBuffer extends VMObject {
         next = nextField.getValue(address);
     }
 
-    private static synchronized void initialize(TypeDataBase getDbForParser)
+    private static synchronized void initialize(TypeDataBase db)
     {
-        Type type = getDbForParser.lookupType("ThreadLocalTraceBuffer");
+        Type type = db.lookupType("ThreadLocalTraceBuffer");
 
         bufField = type.getAddressField("_buf");
         nextField = type.getAddressField("_next");
