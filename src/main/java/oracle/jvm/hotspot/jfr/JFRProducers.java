@@ -72,8 +72,7 @@ public class JFRProducers extends VMObject {
    */
   public void write_producers(JFRStreamWriter writer) {
     writer.write((int) getNumProducers());
-    Producer current = null;
-    current = getProducer();
+    Producer current = getProducer();
     while (current != null) {
       writer.write(current.getDescValue());
       current = getNextProducer(current);

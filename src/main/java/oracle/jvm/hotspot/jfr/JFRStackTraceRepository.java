@@ -19,7 +19,7 @@ import sun.jvm.hotspot.types.TypeDataBase;
  */
 public class JFRStackTraceRepository extends VMObject {
    private static int TABLE_SIZE = 1<<11;
-   private static sun.jvm.hotspot.types.Field nextIDField;
+   private static Field nextIDField;
    private static CIntegerField entriesField;
    private static AddressField tableField;
 
@@ -74,12 +74,11 @@ public class JFRStackTraceRepository extends VMObject {
       if (table == null) {
          return;
       }
-      if( (entries > 0)) {
+      if (entries > 0) {
          writer.write(TraceTypes.CONTENT_TYPE_STACKTRACE);
          // This count comes from _entries, so it must agree with the number of traces emitted from
          // the chains below.
          writer.write(entries);
-         int count = 0;
          for (int i = 0; i < TABLE_SIZE; i++) {
             Address stack_trace_addr = table.getAddressAt(i * VM.getVM().getAddressSize());
             // Each bucket heads a singly linked chain of traces. A null bucket gives a null
@@ -87,7 +86,6 @@ public class JFRStackTraceRepository extends VMObject {
             StackTrace st = (StackTrace) VMObjectFactory.newObject(StackTrace.class, stack_trace_addr);
 
             while (st != null) {
-              count++;
               st.write(writer);
               st = st.next();
             }

@@ -139,7 +139,6 @@ public class JFRStreamWriter extends StreamWriter {
      * The timestamp written is the recording start time in milliseconds, not the current time.
      */
     private void writeCurrentTime() {
-       long current_timestamp = 0;
        write(JFR.getStartMillis());
     }
 
@@ -170,9 +169,8 @@ public class JFRStreamWriter extends StreamWriter {
                                           long end_millis,
                                           int tz_offset) {
 
-       int hdrsize = CHUNK_FINALIZER_HEADER_SIZE;
        int producers_size = producers.getDescriptorSize();
-       int size = hdrsize + producers_size + desclist_size;
+       int size = CHUNK_FINALIZER_HEADER_SIZE + producers_size + desclist_size;
 
        long start = getCurrentPos();
        writeHeader(size, EVENT_PRODUCERS);

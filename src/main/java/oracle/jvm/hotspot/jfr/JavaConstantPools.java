@@ -57,7 +57,6 @@ public class JavaConstantPools extends VMObject {
      */
     public void write_all_string_pools(JFRStreamWriter writer) {
        JavaStringConstantPool pool = this.getPool();
-       JavaStringConstantPool next_pool = null;
        while(pool != null) {
          pool.write(writer);
          pool = this.getNextPool(pool);

@@ -76,7 +76,6 @@ public class DumpJFR extends Tool {
     }
 
     FileInputStream is = null;
-    int total = 0;
 
     // First the chunk path
     String path = repo.getChunkPath();
@@ -90,7 +89,7 @@ public class DumpJFR extends Tool {
         try {
           is = new FileInputStream(f);
           byte[] buffer = new byte[is.available()];
-          total = is.read(buffer);
+          is.read(buffer);
 
           sw.write(buffer);
           is.close();
@@ -109,7 +108,7 @@ public class DumpJFR extends Tool {
           is = new FileInputStream(f);
 
           byte[] buffer = new byte[is.available()];
-          total = is.read(buffer);
+          is.read(buffer);
 
           sw.write(buffer);
           is.close();
@@ -186,9 +185,7 @@ public class DumpJFR extends Tool {
     tc = t.first();
     while (tc != null) {
       sw.write(tc.getOSThread().threadId());
-      JavaThread ojc = tc;
-      String threadName = ojc.getThreadName();
-      sw.writeString(threadName);
+      sw.writeString(tc.getThreadName());
       tc = tc.next();
     }
 
@@ -197,9 +194,8 @@ public class DumpJFR extends Tool {
 
     tc = t.first();
     while (tc != null) {
-      JavaThread jt = tc;
       // The hash of the thread's address is written as the VM thread id.
-      sw.write((long)jt.getAddress().hashCode());
+      sw.write((long)tc.getAddress().hashCode());
       sw.write(tc.getOSThread().threadId());
       tc = tc.next();
     }
@@ -210,13 +206,11 @@ public class DumpJFR extends Tool {
     tc = t.first();
     while (tc != null) {
       if (tc.isJavaThread()) {
-        JavaThread jtc = tc;
-
-        sw.write(OopUtilities.threadOopGetTID(jtc.getThreadObj()));
+        sw.write(OopUtilities.threadOopGetTID(tc.getThreadObj()));
 
         sw.write(tc.getOSThread().threadId());
 
-        sw.write(jtc.allocatedBytes());
+        sw.write(tc.allocatedBytes());
 
         // The TLAB size is top minus start, and 0 when TLABs are off or top is null.
         if (VM.getVM().getUseTLAB()) {
@@ -230,9 +224,8 @@ public class DumpJFR extends Tool {
           sw.write(0L);
         }
 
-        int no = 0;
         // The trailing field is always written as 0.
-        sw.write(no);
+        sw.write(0);
       }
       tc = tc.next();
     }
