@@ -20,9 +20,9 @@ public class JFRStackFrame extends VMObject {
   /**
    * Frame type codes as stored in _type. NUM_FRAME_TYPES counts these three kinds.
    */
-  public static byte FRAME_INTERPRETER = (byte)0;
-  public static byte FRAME_JIT = (byte)1;
-  public static byte FRAME_INLINE = (byte)2;
+  public static byte FRAME_INTERPRETER = 0;
+  public static byte FRAME_JIT = 1;
+  public static byte FRAME_INLINE = 2;
   public static int NUM_FRAME_TYPES = 3;
 
   private static Field methodIDField;
@@ -71,7 +71,7 @@ public class JFRStackFrame extends VMObject {
    * _type is a single byte in the target and is widened to int here.
    */
   public int type() {
-    return (int) typeField.getJByte(addr);
+    return typeField.getJByte(addr);
   }
 
   /**

@@ -42,7 +42,7 @@ public class JFRThreadBuffer {
     * Copies the bytes from top up to pos. The length is truncated to int.
     */
    public byte[] getBytesAtTop() {
-      int used_size = ((int)usedSize());
+      int used_size = (int)usedSize();
       byte[] retval = new byte[used_size];
       for (int i=0; i < used_size; i++) {
           retval[i] = top.getJByteAt(i);

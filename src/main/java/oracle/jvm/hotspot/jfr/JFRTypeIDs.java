@@ -77,7 +77,7 @@ public class JFRTypeIDs {
        writer.write(TraceTypes.CONTENT_TYPE_CLASS);
        classCountPos = writer.getCurrentPos();
        // Count placeholder, patched once all classes have been visited.
-       writer.write((int)0);
+       writer.write(0);
 
        // Write class info; the low two bits of a trace id are flag bits.
        SystemDictionary.ClassAndLoaderVisitor classCollector = new SystemDictionary.ClassAndLoaderVisitor() {
@@ -91,7 +91,7 @@ public class JFRTypeIDs {
               long classloader_id = 0;
               if(classLoader != null) {
                  // The loader id is the trace id of the loader object's class.
-                 classloader_id = (classLoader.getKlass()).traceID();
+                 classloader_id = classLoader.getKlass().traceID();
               }
               writer.write(klass_id & ~3L);
               writer.write(classloader_id & ~3L);
@@ -101,7 +101,7 @@ public class JFRTypeIDs {
               writer.write((short)k.getAccessFlags());
               usedSymbols.add(klassName);
             }
-          };
+          }
       };
 
       VM.getVM().getSystemDictionary().classesDo(classCollector);
@@ -112,7 +112,7 @@ public class JFRTypeIDs {
         // Write methods
         writer.write(TraceTypes.CONTENT_TYPE_METHOD);
         methodCountPos = writer.getCurrentPos();
-        writer.write((int)0);
+        writer.write(0);
         SystemDictionary.ClassVisitor methodCollector = new SystemDictionary.ClassVisitor() {
            public void visit(Klass k) {
              // A positive layout helper limits the scan to instance classes, which makes the
@@ -128,7 +128,7 @@ public class JFRTypeIDs {
                   long method_id = mh.traceID() & ~3L;
                   // Method id is the holder id without flags ORed with the method idnum. For
                   // example, holder 0x400 and idnum 5 give 0x405.
-                  method_id = method_id | (long)m_elem.getConstMethod().getIdNum();
+                  method_id = method_id | m_elem.getConstMethod().getIdNum();
                   if(!JFRStackFrame.methodIDs.contains(method_id)) {
                     // skip methods not referenced by recorded stack frames
                     continue;
@@ -154,7 +154,7 @@ public class JFRTypeIDs {
 
         writer.write(TraceTypes.CONTENT_TYPE_SYMBOL);
         symbolCountPos = writer.getCurrentPos();
-        writer.write((int)0);
+        writer.write(0);
 
         // Write symbols
         SymbolTable.SymbolVisitor symbolCollector = new SymbolTable.SymbolVisitor() {

@@ -18,7 +18,7 @@ import sun.jvm.hotspot.types.TypeDataBase;
 public class Producer extends VMObject {
 
     private static AddressField nextField;
-    private static sun.jvm.hotspot.types.Field descField;
+    private static Field descField;
     private static CIntegerField   idField;
     private static CIntegerField   eventsField;
     private static CIntegerField   lenField;

@@ -45,12 +45,12 @@ public class ThreadGroupEntry extends VMObject {
 
     // _thread_group_id
     public int threadGroupID() {
-        return (int)threadGroupIDField.getJInt(addr);
+        return threadGroupIDField.getJInt(addr);
     }
 
     // _parent_group_id
     public int parentGID() {
-        return (int)parentGroupIDField.getJInt(addr);
+        return parentGroupIDField.getJInt(addr);
     }
 
     // _thread_group_name
